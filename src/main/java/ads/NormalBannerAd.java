@@ -82,7 +82,7 @@ public class NormalBannerAd {
     };
     
     public void buildAdParams(){
-        AdParams.Builder adParamsBuilder = new AdParams.Builder(AppConfig.bannerPosId);
+        AdParams.Builder adParamsBuilder = new AdParams.Builder(AppConfig.bannerAdId);
         // The SDK refreshes the banner creative by itself every 30 seconds while it is displayed.
         adParamsBuilder.setRefreshIntervalSeconds(30);
         adParams = adParamsBuilder.build();

@@ -84,12 +84,12 @@ public class RewardVideoAd {
         }
         completed = true;
         if (state) {
-            if (AdCallbacks.rewardHandler != null) {
-                AdCallbacks.rewardHandler.complete(0);
+            if (AdCallbacks.rewardCallback != null) {
+                AdCallbacks.rewardCallback.complete(0);
             }
         } else {
-            if (AdCallbacks.rewardHandler != null) {
-                AdCallbacks.rewardHandler.complete(1);
+            if (AdCallbacks.rewardCallback != null) {
+                AdCallbacks.rewardCallback.complete(1);
             }
         }
     }
@@ -132,7 +132,7 @@ public class RewardVideoAd {
     };
 
     public RewardVideoAd() {
-        AdParams.Builder adParamsBuilder = new AdParams.Builder(AppConfig.videoPosId);
+        AdParams.Builder adParamsBuilder = new AdParams.Builder(AppConfig.videoAdId);
         adParams = adParamsBuilder.build();
     }
 

@@ -111,7 +111,7 @@ public class SplashAd2 extends AdBase {
         AdParams.Builder builder = new AdParams.Builder(posId);
         // Loading gives up after 3000 ms, and onAdFailed then reports a failed load.
         builder.setFetchTimeout(3000);
-        builder.setAppTitle(AppConfig.appTitle);
+        builder.setAppTitle(AppConfig.appName);
         builder.setAppDesc(AppConfig.appDesc);
         // The SDK orientation code is 2 when portrait is true and 1 otherwise.
         builder.setSplashOrientation(portrait ? 2 : 1);

@@ -31,7 +31,7 @@ public class StatsReporter {
         // appContext stays null until init runs, and every event method passes it to the SDK.
         appContext = context;
         // The last argument is passed as an empty string.
-        TalkingDataSDK.init(context, AppConfig.appId, AppConfig.channel, "");
+        TalkingDataSDK.init(context, AppConfig.appId, AppConfig.channelName, "");
     }
 
     /**
@@ -150,7 +150,7 @@ public class StatsReporter {
         Map<String, Object> data = new HashMap<>();
         data.put("ad_" + adName, "fail");
         // The event id carries the channel from AppConfig, so events are split per channel.
-        trackEventWithData(AppConfig.channel + "_ad", data);
+        trackEventWithData(AppConfig.channelName + "_ad", data);
     }
 
     // ---- Payment tracking ----
@@ -159,14 +159,14 @@ public class StatsReporter {
     public static void onPaySuccess(int phoneType) {
         Map<String, Object> data = new HashMap<>();
         data.put("pay_" + phoneType, "success");
-        trackEventWithData(AppConfig.channel + "_Pay", data);
+        trackEventWithData(AppConfig.channelName + "_Pay", data);
     }
 
     /** Tracks a payment that was cancelled. */
     public static void onPayCancel(int phoneType) {
         Map<String, Object> data = new HashMap<>();
         data.put("pay_" + phoneType, "cancel");
-        trackEventWithData(AppConfig.channel + "_Pay", data);
+        trackEventWithData(AppConfig.channelName + "_Pay", data);
     }
 
     /** Tracks a payment failure with a reason description. */
@@ -174,7 +174,7 @@ public class StatsReporter {
         Map<String, Object> data = new HashMap<>();
         // The reason is folded into the value, so every distinct reason becomes a separate value.
         data.put("pay_" + phoneType, "fail_" + reason);
-        trackEventWithData(AppConfig.channel + "_Pay", data);
+        trackEventWithData(AppConfig.channelName + "_Pay", data);
     }
 
     // ---- Activity lifecycle stubs ----

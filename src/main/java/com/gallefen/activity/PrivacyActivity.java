@@ -47,7 +47,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import ads.AdBase;
 import ads.AdConfig;
 import ads.SplashAd2;
-import app.utils.DeviceInfo;
+import app.utils.AppUtil;
 import app.utils.PrefStore;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
     }
 
     private String getGameActivityName() {
-        String activityName = DeviceInfo.getMetaData ( this, "game.activity");
+        String activityName = AppUtil.getMetaData ( this, "game.activity");
         if (TextUtils.isEmpty ( activityName)) {
             Log.e ( "game", "Error: <meta-data> name=game.activity not found");
             // This fallback class name is used when the manifest has no game.activity meta-data.
@@ -211,7 +211,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
      */
     private void initAdSdk() {
         VAdConfig adConfig = new VAdConfig.Builder()
-                .setMediaId(AppConfig.mediaId)
+                .setMediaId(AppConfig.adAppId)
                 .setDebug(false)
                 .setCustomController(new VCustomController() {
                     @Override
@@ -400,13 +400,13 @@ public class PrivacyActivity extends GalleFenBaseActivity {
                 }
             };
 
-            // Span offsets are character indices into msgx: 25..31 covers 《用户协议》 and 32..38 covers
+            // Span offsets are character indices into msgx: 25..31 covers 《用户协议》 and 32..39 covers
             // 《隐私权政策》, each including its brackets. If the wording before or between the titles
             // changes, these numbers must be recounted, or the links will land on the wrong text.
             builder.setSpan(userAgreementSpan, 25, 31, 0);
             // End offsets are exclusive, so index 31 (the 和 between the two titles) belongs to
             // neither link.
-            builder.setSpan(privacySpan, 32, 38, 0);
+            builder.setSpan(privacySpan, 32, 39, 0);
 
             titleTv.setMovementMethod(LinkMovementMethod.getInstance());
             titleTv.setText(builder, TextView.BufferType.SPANNABLE);

@@ -18,6 +18,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import ads.AdBase;
 import ads.AdConfig;
 import ads.SplashAd2;
+import app.utils.AppUtil;
 import app.utils.PrefStore;
 
 import java.lang.reflect.Field;
@@ -151,7 +152,7 @@ public class GalleFenSDKBaseApplication extends MultiDexApplication {
         String key = AppConfig.appId;
         // Privacy consent is read from stored preferences. It defaults to false when the user has
         // never agreed.
-        Boolean isPrivacyOk = PrefStore.getInstance(this).getBoolean2("isPrivacyOk", false);
+        Boolean isPrivacyOk = PrefStore.getInstance(this).getBoolean("isPrivacyOk", false);
         VivoConfigInfo configInfo = new VivoConfigInfo();
         configInfo.setPassPrivacy(isPrivacyOk);
         VivoUnionSDK.initSdk(this, key, false, configInfo);
@@ -161,6 +162,9 @@ public class GalleFenSDKBaseApplication extends MultiDexApplication {
      * 子类可在此判断是否为程序主Activity
      */
     public void isMainActivity(Activity activity) {
+        if (activity.getClass().getName().equals(AppUtil.getMetaData(this, "game.activity"))) {
+            hasJumpMainActivity = true;
+        }
     }
 
 
