@@ -214,7 +214,7 @@ public class GameAdController extends AdCallbacks {
             @Override
             public void onShow(boolean show, String id) {
                 if (show) {
-                    AdConfig.getInstance().splashAdCtrl.markShown();
+                    AdConfig.getInstance().splashAdCtrl.recordShown();
                 }
             }
 
@@ -486,7 +486,7 @@ public class GameAdController extends AdCallbacks {
         normalInsertAd.load();
     }
     /**
-     * Shows the normal interstitial on the main thread after insertAdCtrl.delay ms, if it was
+     * Shows the normal interstitial on the main thread after insertAdCtrl.timeout ms, if it was
      * created.
      */
     @Override
@@ -497,10 +497,10 @@ public class GameAdController extends AdCallbacks {
             public void run() {
                 if(normalInsertAd != null)normalInsertAd.show();
             }
-        }, AdConfig.getInstance().insertAdCtrl.delay);
+        }, AdConfig.getInstance().insertAdCtrl.timeout);
     }
     /**
-     * All checks run on the main looper after insertAdCtrl.delay ms. Any native insert still on
+     * All checks run on the main looper after insertAdCtrl.timeout ms. Any native insert still on
      * screen is destroyed before readiness is checked. One ready native insert is picked at
      * random. Only when none is ready does the normal interstitial run. If that is also not ready,
      * 0 is reported and a new load starts.
@@ -593,7 +593,7 @@ public class GameAdController extends AdCallbacks {
                     }
                 }
             }
-        }, AdConfig.getInstance().insertAdCtrl.delay);
+        }, AdConfig.getInstance().insertAdCtrl.timeout);
     }
 
     public void showInsertAd(String position, int type) {
@@ -809,8 +809,8 @@ public class GameAdController extends AdCallbacks {
                 }
             }
             PairConfig splashConf = AdConfig.getInstance().finishSplashCtrl;
-            // isEnabled is checked first, so a disabled splash rule never evaluates the modulo.
-            if (splashConf.isEnabled() && number%splashConf.interval == 0){
+            // isSecondActive is checked first, so a disabled splash rule never evaluates the modulo.
+            if (splashConf.isSecondActive() && number%splashConf.second == 0){
                 showSplash("213");
             }
         }
@@ -970,7 +970,7 @@ public class GameAdController extends AdCallbacks {
      * not left waiting.
      */
     public void showInsertAdIfReady() {
-        if (AdConfig.enabled && AdConfig.getInstance().insertAdCtrl.shouldShow()) {
+        if (AdConfig.enabled && AdConfig.getInstance().insertAdCtrl.isThresholdValid()) {
             showInsertAdDelayed();
         }else{
             notifyInsertResult(0);
@@ -1066,7 +1066,7 @@ public class GameAdController extends AdCallbacks {
      * a negative value schedules nothing.
      */
     private void startTimer() {
-        long delay = AdConfig.getInstance().timedInsertCtrl.interval * 1000;
+        long delay = AdConfig.getInstance().timedInsertCtrl.second * 1000;
         if(delay > 0){
             timer.schedule(tickTask,delay, delay);
         }
@@ -1080,11 +1080,11 @@ public class GameAdController extends AdCallbacks {
         @Override
         public void run() {
             if (!AdConfig.enabled) return;
-            if(!AdConfig.getInstance().timedInsertCtrl.isEnabled())return;
+            if(!AdConfig.getInstance().timedInsertCtrl.isLevelValid())return;
             tickCount++;
             // every n-th tick shows an insert video instead of an insert ad
-            int ctrl = AdConfig.getInstance().timedInsertCtrl.videoEvery;
-            // With videoEvery 3, ticks 3, 6 and 9 show an insert video and the rest show an insert
+            int ctrl = AdConfig.getInstance().timedInsertCtrl.third;
+            // With third 3, ticks 3, 6 and 9 show an insert video and the rest show an insert
             // ad. A value of 0 always shows an insert ad.
             if (ctrl == 0 || tickCount % ctrl != 0) {
                 showInsertAdDelayed();

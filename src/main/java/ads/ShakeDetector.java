@@ -31,7 +31,7 @@ public class ShakeDetector implements SensorEventListener {
     public boolean canTrigger() {
         // Passing the check consumes the cooldown: the timestamp is updated here, so a second call
         // within the interval returns false.
-        if (System.currentTimeMillis() / 1000 - lastTriggerTime < AdConfig.getInstance().shakeAdCtrl.getInterval()) {
+        if (System.currentTimeMillis() / 1000 - lastTriggerTime < AdConfig.getInstance().shakeAdCtrl.next()) {
             return false;
         }
         lastTriggerTime = System.currentTimeMillis() / 1000;

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 
-import app.common.log.Logger;
+import app.log.Logger;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;

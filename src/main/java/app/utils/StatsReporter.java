@@ -3,7 +3,7 @@ package app.utils;
 import android.app.Activity;
 import android.content.Context;
 
-import app.common.log.Logger;
+import app.log.Logger;
 import com.calretro.config.AppConfig;
 import com.tendcloud.tenddata.TalkingDataSDK;
 

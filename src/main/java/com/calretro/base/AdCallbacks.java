@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gallefen.jni.CompletionHandler;
-import sdk.common.log.Logger;
+import app.log.Logger;
 
 /**
  * Base for SDK ad handlers: holds the activity used to attach views and routes reward results to a

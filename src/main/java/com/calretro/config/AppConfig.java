@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Properties;
 
-import sdk.common.log.Logger;
+import app.log.Logger;
 
 /**
  * Static configuration read once from an assets properties file. The defaults here apply only
@@ -60,6 +60,8 @@ public class AppConfig {
 
     public static String tdAppId = "";
 
+    public static String configUrl = "";
+
     /**
      * 获取配置信息
      */
@@ -103,6 +105,7 @@ public class AppConfig {
             AppConfig.gallefenSecret = props.getProperty("GALLEFEN_SECRET");
             AppConfig.tdAppId = props.getProperty("TD_APP_ID");
             AppConfig.channelName = props.getProperty("CHANNEL_NAME");
+            AppConfig.configUrl = props.getProperty("CONFIG_URL");
         } catch (IOException e) {
             e.printStackTrace();
         }

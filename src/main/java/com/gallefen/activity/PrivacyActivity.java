@@ -142,7 +142,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
             @Override
             public void onShow(boolean success, String message) {
                 if(success) {
-                    AdConfig.getInstance().splashAdCtrl.onAdShown();
+                    AdConfig.getInstance().splashAdCtrl.recordShown();
                 }
             }
 

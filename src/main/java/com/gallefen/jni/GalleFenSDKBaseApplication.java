@@ -94,7 +94,7 @@ public class GalleFenSDKBaseApplication extends MultiDexApplication {
             // A hot-start splash needs one started activity, a finished cold start, the main
             // activity having been reached, an allowing frequency control, a non-privacy page, and
             // no splash already on screen.
-            if (isHotStart() && AdConfig.getInstance().splashAdCtrl.canShow()
+            if (isHotStart() && AdConfig.getInstance().splashAdCtrl.shouldShow()
                 && !(activity instanceof PrivacyActivity)                        //不是隐私协议页面,且当前可展示热启动开屏广告
                 && canShowHotSplashActivity) {
                 showNormalSplashAd(activity);                                    //展示热启动普通开屏广告
@@ -190,7 +190,7 @@ public class GalleFenSDKBaseApplication extends MultiDexApplication {
                     // While a splash is showing, further hot-start splashes are blocked. Event 3
                     // or 4 lifts the block again.
                     canShowHotSplashActivity = false;
-                    AdConfig.getInstance().splashAdCtrl.onShown();
+                    AdConfig.getInstance().splashAdCtrl.recordShown();
                 }
             }
 

@@ -11,7 +11,7 @@ import ads.AdConfig;
 import app.sdk.ads.AdSdk;
 import app.sdk.ads.PaySdk;
 import ads.ShakeDetector;
-import app.sdk.callback.ShakeListener;
+import app.callback.ShakeListener;
 import app.utils.GsonUtil;
 import app.utils.StatsReporter;
 import app.utils.ToastUtil;
