@@ -832,8 +832,7 @@ public class GameAdController extends AdCallbacks {
     }
 
     /**
-     * If the array is short, these defaults apply: limitStep 1, daily 0, total 100. Unlike
-     * tryShowVideo, nothing completes the callback when ads are disabled.
+     * If the array is short, these defaults apply: limitStep 1, daily 0, total 100.
      */
     public void tryShowClickVideo(int step, CompletionHandler<Integer> callback) {
         AdCallbacks.rewardCallback = callback;
@@ -864,6 +863,8 @@ public class GameAdController extends AdCallbacks {
                     }
                 }
             });
+        } else {
+            AdCallbacks.rewardCallback.complete(0);
         }
     }
 

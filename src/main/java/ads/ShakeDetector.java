@@ -56,12 +56,12 @@ public class ShakeDetector implements SensorEventListener {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // values[0]:X轴，values[1]：Y轴，values[2]：Z轴
             float[] values = event.values;
-            // The returned value is discarded, and the threshold above stays fixed at 10.
-            AdConfig.getInstance().getInt2("shakeTime", 10);
-            // Any single axis beyond 10 m/s² counts as a shake. Gravity alone is about 9.8, so a
-            // device at rest stays under the threshold, but every event above it fires the
-            // listener again with no debounce here.
-            if (Math.abs(values[0]) > 10.0F || Math.abs(values[1]) > 10.0F || Math.abs(values[2]) > 10.0F) {
+            // The threshold comes from the config's shakeTime, 10 when it is missing.
+            int threshold = AdConfig.getInstance().getInt2("shakeTime", 10);
+            // Any single axis beyond the threshold in m/s² counts as a shake. Gravity alone is
+            // about 9.8, so with the default a device at rest stays under it, but every event
+            // above it fires the listener again with no debounce here.
+            if (Math.abs(values[0]) > threshold || Math.abs(values[1]) > threshold || Math.abs(values[2]) > threshold) {
                 if (listener != null) {
                     listener.onShakeSuccess();
                 }

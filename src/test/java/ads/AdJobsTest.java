@@ -254,6 +254,10 @@ public class AdJobsTest {
         close(find("Reward video ad"));
         assertEquals(Arrays.asList(0, 1), video);
 
+        AdConfig.enabled = false;
+        sdk.finishRevive(1, video::add);
+        assertEquals(Arrays.asList(0, 1, 0), video);
+
         config(true, "videobthCtrl", "0");
         assertFalse(sdk.isShowVideoIcon());
         config(true, "videobthCtrl", "1");

@@ -31,7 +31,7 @@ public class StatsReporter {
         // appContext stays null until init runs, and every event method passes it to the SDK.
         appContext = context;
         // The last argument is passed as an empty string.
-        TalkingDataSDK.init(context, AppConfig.appId, AppConfig.channelName, "");
+        TalkingDataSDK.init(context, AppConfig.tdAppId, AppConfig.channelName, "");
     }
 
     /**
@@ -132,17 +132,18 @@ public class StatsReporter {
 
     // ---- Ad tracking ----
 
-    /** Builds ad click data; nothing is sent. */
+    /** Tracks an ad click event. */
     public static void onAdClick(String adName) {
         Map<String, Object> data = new HashMap<>();
-        // The map is built and then dropped, so ad clicks and ad shows are not sent anywhere.
         data.put("ad_" + adName, "click");
+        trackEventWithData(AppConfig.channelName + "_ad", data);
     }
 
-    /** Builds ad display data; nothing is sent. */
+    /** Tracks an ad display event. */
     public static void onAdShow(String adName) {
         Map<String, Object> data = new HashMap<>();
         data.put("ad_" + adName, "show");
+        trackEventWithData(AppConfig.channelName + "_ad", data);
     }
 
     /** Tracks an ad failure event. */

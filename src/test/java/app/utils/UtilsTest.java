@@ -171,12 +171,14 @@ public class UtilsTest {
         StatsReporter.init(context);
         StatsReporter.onPayFail(2, "net");
         StatsReporter.onAdFail("banner");
+        StatsReporter.onAdClick("banner");
         StatsReporter.logPurchase("coin", 2, 10.0);
         List<String> sdk = messages("TalkingDataSDK");
-        assertTrue(sdk.contains("init appId=union-1001 channel=GalleFen custom="));
+        assertTrue(sdk.contains("init appId=td-1001 channel=GalleFen custom="));
         assertTrue(sdk.contains("onEvent eventId=GalleFen_Pay value=0.0 data={pay_2=fail_net}"));
         assertTrue(sdk.contains("onEvent eventId=GalleFen_ad value=0.0 data={ad_banner=fail}"));
-        assertEquals(3, sdk.size()); // the purchase is only logged
+        assertTrue(sdk.contains("onEvent eventId=GalleFen_ad value=0.0 data={ad_banner=click}"));
+        assertEquals(4, sdk.size()); // the purchase is only logged
         assertTrue(messages("GalleFen").contains("onPurchase:item=coin;itemNumber=2;priceInVirtualCurrency=10.0"));
     }
 

@@ -122,7 +122,7 @@ public class ApkChannelUtil {
             messagedigest.update(channelLen.array(), 0, 2);
 
             // everything after it, up to the channel string, its length and the magic
-            digestRange(raf, apkChannelInfo.commentLengthPosition + 2, raf.length() - apkChannelInfo.channelComment.length() - 2 - ChannelConstants.MAGIC.length, messagedigest);
+            digestRange(raf, apkChannelInfo.commentLengthPosition + 2, raf.length() - apkChannelInfo.channelComment.getBytes("UTF-8").length - 2 - ChannelConstants.MAGIC.length, messagedigest);
 
             raf.close();
 
@@ -134,9 +134,8 @@ public class ApkChannelUtil {
         byte[] digest = messagedigest.digest();
         BigInteger bigInt = new BigInteger(1, digest);
 
-        // toString(16) drops leading zeros, so a digest whose top byte is zero gives fewer than 32
-        // characters and this offset shifts; one short enough makes substring throw.
-        String channelMd5 = bigInt.toString(16);
+        // All 32 hex digits are kept, leading zeros included.
+        String channelMd5 = String.format("%032x", bigInt);
 
         long sum1 = 0;
         long sum2 = 0;
@@ -249,9 +248,8 @@ public class ApkChannelUtil {
                         byte[] commentBuffer = new byte[p];
                         raf.readFully(commentBuffer);
                         channelInfo.channelComment = new String(commentBuffer, "UTF-8");
-                        // Subtracts the string length in chars, while p counts UTF-8 bytes, so the
-                        // two match only for single-byte characters.
-                        channelInfo.orgCommentLength = (short) (sigBlockSize - channelInfo.channelComment.length() - 2 - ChannelConstants.MAGIC.length);
+                        // Subtracts the channel's length in UTF-8 bytes, its length field and the magic.
+                        channelInfo.orgCommentLength = (short) (sigBlockSize - p - 2 - ChannelConstants.MAGIC.length);
                     }
                 }
             }

@@ -128,9 +128,8 @@ public class ChannelInfoParser {
         byte[] digest = messagedigest.digest();
         BigInteger bigInt = new BigInteger(1, digest);
 
-        // The same leading-zero and 32-bit folding rules as the comment-based hash apply to this
-        // string.
-        String md5 = bigInt.toString(16);
+        // As in the comment-based hash, all 32 hex digits are kept and the sum is folded to 32 bits.
+        String md5 = String.format("%032x", bigInt);
 
         long sum1 = 0;
         long sum2 = 0;

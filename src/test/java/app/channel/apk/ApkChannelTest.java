@@ -42,27 +42,36 @@ public class ApkChannelTest {
 
     @Test
     public void commentChannelIsReadAndHashedAsTheZipWithoutIt() throws Exception {
-        byte[] zip = zip("orig");
-        byte[] channel = "ch01".getBytes("UTF-8");
-        // the channel, its length and the magic go after the comment, and the comment length grows
-        ByteBuffer out = le(zip.length + channel.length + 2 + ChannelConstants.MAGIC.length);
-        out.put(zip).put(channel).putShort((short) channel.length).put(ChannelConstants.MAGIC);
-        out.putShort(zip.length - 4 - 2, (short) (4 + channel.length + 2 + ChannelConstants.MAGIC.length));
-        File apk = write(out.array());
+        // a zip whose MD5 starts with 0, with a 4-character comment
+        byte[] zip = null;
+        for (int i = 0; zip == null || !md5(zip).startsWith("0"); i++) {
+            zip = zip(String.format("o%03d", i));
+        }
+        for (String name : new String[]{"ch01", "华为渠道"}) {
+            byte[] channel = name.getBytes("UTF-8");
+            // the channel, its length and the magic go after the comment, and the comment length grows
+            ByteBuffer out = le(zip.length + channel.length + 2 + ChannelConstants.MAGIC.length);
+            out.put(zip).put(channel).putShort((short) channel.length).put(ChannelConstants.MAGIC);
+            out.putShort(zip.length - 4 - 2, (short) (4 + channel.length + 2 + ChannelConstants.MAGIC.length));
+            File apk = write(out.array());
 
-        CommentChannelInfo info = ApkChannelUtil.readChannelInfo(apk, "id");
+            CommentChannelInfo info = ApkChannelUtil.readChannelInfo(apk, "id");
 
-        assertNull(info.error);
-        assertEquals("ch01", info.channelComment);
-        assertEquals(Long.valueOf(fold(zip)), ApkChannelUtil.computeChannelHash(apk, info));
+            assertNull(info.error);
+            assertEquals(name, info.channelComment);
+            assertEquals(Long.valueOf(fold(zip)), ApkChannelUtil.computeChannelHash(apk, info));
+        }
     }
 
     @Test
     public void blockChannelIsFoundAndHashedAsTheApkWithoutIt() throws Exception {
         byte[] zip = zip(null);
         byte[] signature = new byte[40];
-        new Random(2).nextBytes(signature);
-        byte[] signed = apk(zip, pair(0x7109871a, signature));
+        byte[] signed;
+        // a signed APK whose MD5 starts with 0
+        for (int seed = 2; !md5(signed = apk(zip, pair(0x7109871a, signature))).startsWith("0"); seed++) {
+            new Random(seed).nextBytes(signature);
+        }
         File apk = write(apk(zip, pair(0x7109871a, signature), pair(CHANNEL_BLOCK_ID, "ch01".getBytes("UTF-8"))));
 
         BlockChannelInfo info = ChannelInfoParser.getChannelInfo(apk, "id");
@@ -185,9 +194,13 @@ public class ApkChannelTest {
         return file;
     }
 
+    private static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+    }
+
     // The hash rule of both hash methods: hex digits 8 to 23 of the MD5, as two 8-digit numbers added in 32 bits.
     private static long fold(byte[] data) throws Exception {
-        String hex = new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)).toString(16).substring(8, 24);
+        String hex = md5(data).substring(8, 24);
         return (Long.parseLong(hex.substring(0, 8), 16) + Long.parseLong(hex.substring(8), 16)) & 0xffffffffL;
     }
 }

@@ -227,6 +227,7 @@ public class LaunchFlowTest {
         PrefStore.getInstance(RuntimeEnvironment.getApplication()).put("isPrivacyOk", true);
         PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         assertNull(privacyDialog());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.close_btn).getVisibility());
         assertTrue(logged("VivoUnionSDK", "onPrivacyAgreed"));
         assertFalse(activity.isFinishing());
     }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -324,6 +325,13 @@ public class SdkManagerJobsTest {
         cfg.shakeAdCtrl.parse("100|0|30"); // cooldowns: 0 s, then 30 s
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(shakeListened());
+
+        // a config shakeTime above the shake's force holds it back
+        Map<String, String> values = ReflectionHelpers.getField(cfg, "values");
+        ReflectionHelpers.setField(cfg, "values", Collections.singletonMap("shakeTime", "20"));
+        shakeDevice();
+        ReflectionHelpers.setField(cfg, "values", values);
+        assertEquals(0, ClickProbe.clicks);
 
         shakeDevice();
         assertEquals(1, ClickProbe.clicks);
