@@ -602,8 +602,7 @@ public class GameAdController extends AdCallbacks {
 
     /**
      * The callback always receives 0. This happens at once if a video insert is already showing,
-     * otherwise when the ad finishes. With a null callback, the callback set by an earlier call
-     * stays attached to videoInsertAd.
+     * otherwise when the ad finishes. A null callback also detaches the one set by an earlier call.
      */
     public void showInsertVideoAd(String position, CompletionHandler<Integer> callback) {
         Logger.debug("showInsertVideoAd");
@@ -630,6 +629,8 @@ public class GameAdController extends AdCallbacks {
                             public void onShow() {
                             }
                         });
+                    } else {
+                        videoInsertAd.setCallback(null);
                     }
                     videoInsertAd.show();
                 }
@@ -1003,10 +1004,11 @@ public class GameAdController extends AdCallbacks {
     }
 
     /**
-     * Each ad is released only if its init ran.
+     * Each ad is released only if its init ran. The timed inserts stop for good.
      */
     @Override
     public void release() {
+        timer.cancel();
         if (fixedAd != null)
             fixedAd.release();
         if (normalInsertAd != null)

@@ -143,6 +143,8 @@ public class NormalBannerAd {
     }
 
     public void close() {
+        // The shown container is removed first, because the reload below inflates a new one.
+        GalleFenSdkManager.getInstance().GameAdSdk().removeView(container);
         // Only a banner that reached onAdShow is destroyed and reloaded. A banner that is ready
         // but not yet shown keeps its instance for the next show.
         if (shown && ad != null) {
@@ -151,7 +153,6 @@ public class NormalBannerAd {
             shown = false;
             loadAd2();
         }
-        GalleFenSdkManager.getInstance().GameAdSdk().removeView(container);
     }
 
     public void release() {

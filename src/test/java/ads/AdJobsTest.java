@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.agent.vivo.R;
 import com.calretro.base.AdCallbacks;
 import com.calretro.config.AD_TYPE;
 import com.calretro.config.AppConfig;
@@ -147,6 +148,8 @@ public class AdJobsTest {
         sdk.hideNormalBannerAd("");
         idle();
         assertNull(find("Banner ad"));
+        // the banner's layout goes with it
+        assertNull(activity.findViewById(R.id.template_container));
         PrefStore.getInstance(activity).remove("TimeShowAd");
     }
 
@@ -182,6 +185,19 @@ public class AdJobsTest {
         assertFalse(ad.isReady());
         idle(200);
         assertTrue(ad.isReady());
+    }
+
+    // job 7: timed inserts end with the game
+    @Test
+    public void timedInsertsStopWhenTheGameIsDestroyed() throws Exception {
+        config(true, "insertAdCtrl", "1|100|100|0", "nativeAdCtrl", "5|0", "timedInsertCtrl", "100|1|0");
+        startGame();
+        sdk.onDestroy();
+        idle();
+        results.clear();
+        Thread.sleep(1500); // the timer ticks each second of real time
+        idle();
+        assertEquals(new ArrayList<Integer>(), results);
     }
 
     // job 7: no template insert ready -> the normal interstitial; nothing ready -> 0

@@ -181,7 +181,7 @@ public class HttpUtil {
 	 * Reads to the end and closes the stream; returns null on error, including a null stream.
 	 */
 	public static byte[] readBytes(InputStream inputStream)  {
-		try {
+		try (inputStream) {
 
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -206,8 +206,7 @@ public class HttpUtil {
 	public static String readText(InputStream inputStream) {
 
 		String result = "";
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				result += line;

@@ -37,9 +37,11 @@ public class AppUtil {
         String gameAppId = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // If the manifest has no meta-data, metaData is null and this throws a
-            // NullPointerException that is not caught; a missing key returns null, not "".
-            gameAppId = appInfo.metaData.getString(id);
+            // A manifest with no meta-data leaves metaData null and gives ""; a missing key returns
+            // null, not "".
+            if (appInfo.metaData != null) {
+                gameAppId = appInfo.metaData.getString(id);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -194,9 +196,10 @@ public class AppUtil {
             sb.append(ent.getValue());
             sb.append("&");
         }
-        // If every field is null, the buffer is empty and this throws
-        // StringIndexOutOfBoundsException.
-        sb.deleteCharAt(sb.length() - 1);// 删除多余的'&'
+        // If every field is null, the buffer is empty and stays so.
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);// 删除多余的'&'
+        }
         return sb.toString();
     }
 

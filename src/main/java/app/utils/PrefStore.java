@@ -43,8 +43,7 @@ public class PrefStore {
      * @param context application context for preference access
      */
     private PrefStore(Context context) {
-        // The given context is kept for the life of the singleton; passing an Activity keeps that
-        // Activity alive.
+        // The application context is kept for the life of the singleton, so no Activity is held.
         this.context = context;
     }
 
@@ -79,10 +78,10 @@ public class PrefStore {
      * @return singleton PrefStore instance
      */
     public static PrefStore getInstance(Context context) {
-        // The check is not synchronized, and the first caller's context is kept for good; later
-        // contexts are ignored.
+        // The check is not synchronized, and the first caller's application context is kept for
+        // good; later contexts are ignored.
         if (instance == null) {
-            instance = new PrefStore(context);
+            instance = new PrefStore(context.getApplicationContext());
         }
         return instance;
     }

@@ -63,8 +63,8 @@ public class RandomUtil {
         // toward the upper half of an even-sized range.
         int mid = (int) Math.ceil((min + max) / 2.0);
         // d is both the center weight and the cap on every other weight; for min=1, max=4 it is
-        // 4-3=1.
-        int d = max - mid;
+        // 4-3=1. It is at least 1, so a range of one or two values still has weight.
+        int d = Math.max(max - mid, 1);
 
         // A negative bonus is clamped to zero, so a bonus can only raise off-center weights, never
         // lower them.
@@ -76,7 +76,6 @@ public class RandomUtil {
 
         // Build weight map: center gets maximum weight, edges get minimum
         for (int i = min; i <= max; i++) {
-            // When min equals max, d is 0 and the only entry has zero weight, so the total is 0.
             if (i == mid) {
                 data.put(i, (double) d);
             } else {
@@ -107,8 +106,7 @@ public class RandomUtil {
         }
 
         // Weights are scaled by 1000 before being truncated to int, so fractional weights from the
-        // bonus still count. If every weight is 0, the picker returns null and unboxing it into
-        // int throws a NullPointerException.
+        // bonus still count.
         int result = pickWeightedKey(data, 1000);
         return result;
     }
@@ -308,10 +306,9 @@ public class RandomUtil {
     public static final boolean chance(double percent) {
         Integer r = RandomUtil.randomInt(1, 10000);
 
-        // The percent is truncated to an int before scaling, so 25.9 behaves like 25 and gives a
-        // 2500-in-10000 chance. Anything at or above 100 always succeeds, and anything at or below
-        // 0 never does.
-        if (r <= ((int) percent) * 100) {
+        // The percent is scaled without truncation, so 0.5 gives a 50-in-10000 chance. Anything at
+        // or above 100 always succeeds, and anything at or below 0 never does.
+        if (r <= percent * 100) {
             return true;
         }
 
@@ -374,13 +371,11 @@ public class RandomUtil {
      *
      * @param min minimum value (inclusive)
      * @param max maximum value (inclusive)
-     * @return a random long between min and max
+     * @return a random long between min and max, or null if max < min
      */
     public static final Long randomLong(long min, long max) {
-        // The long difference is cast to int before Math.abs, so the usable span is limited to the
-        // int range. Because of the abs, an inverted range still yields values counted up from
-        // min.
-        int d = Math.abs((int)(max - min));
+        // The span stays a long, so ranges wider than int are drawn whole.
+        long d = max - min;
         if (d<0) {
             return null;
         }
@@ -388,7 +383,7 @@ public class RandomUtil {
         if (d==0) {
             return min;
         }
-        long l = random.nextInt(d+1) + min;
+        long l = Math.floorMod(random.nextLong(), d + 1) + min;
         return l;
     }
 

@@ -47,8 +47,9 @@ public class TimerHelper {
      * @param delay delay in milliseconds before the timer fires
      */
     public void schedule(long delay) {
-        // One TimerTask cannot be scheduled twice, so calling schedule again before cancel makes
-        // Timer throw IllegalStateException.
+        // One TimerTask cannot be scheduled twice, so calling schedule again before the task has
+        // fired or been cancelled makes Timer throw IllegalStateException. A fired task clears
+        // itself, so the next call makes a new one.
         if (timer==null) {
             timer = new Timer();
         }
@@ -56,6 +57,7 @@ public class TimerHelper {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timerTask = null;
                     notifyHandler();
                 }
             };

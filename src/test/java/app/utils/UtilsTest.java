@@ -43,6 +43,8 @@ public class UtilsTest {
         assertEquals(Integer.valueOf(3), RandomUtil.randomInt(3, 3));
         assertNull(RandomUtil.randomDouble(2.0, 1.0, 1));
         assertEquals(0, RandomUtil.weightedRandom(5, 1));
+        assertEquals(5, RandomUtil.weightedRandom(5, 5));
+        assertNull(RandomUtil.randomLong(5, 1));
         assertNull(RandomUtil.randomElement(Collections.emptyList()));
         assertNull(RandomUtil.randomFromList(new ArrayList<>()));
         assertNull(RandomUtil.pickWeightedKey(Collections.<String, Double>emptyMap(), 100));
@@ -63,6 +65,19 @@ public class UtilsTest {
             assertTrue(RandomUtil.chance(100));
         }
         assertEquals(new HashSet<>(Arrays.asList(1, 2, 3)), seen);
+        seen.clear();
+        boolean wide = false;
+        for (int i = 0; i < 200; i++) {
+            seen.add(RandomUtil.weightedRandom(1, 2));
+            wide |= RandomUtil.randomLong(0, 1L << 33) > Integer.MAX_VALUE;
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), seen);
+        assertTrue(wide);
+        int halfPercent = 0;
+        for (int i = 0; i < 20000; i++) {
+            if (RandomUtil.chance(0.5)) halfPercent++;
+        }
+        assertTrue(String.valueOf(halfPercent), halfPercent > 0 && halfPercent < 400);
         List<String> two = RandomUtil.pickDistinct(new String[]{"a", "b", "c"}, 2);
         assertEquals(2, new HashSet<>(two).size());
         assertEquals(Arrays.asList("a", "b"), RandomUtil.pickDistinct(new String[]{"a", "b"}, 5));
@@ -101,6 +116,9 @@ public class UtilsTest {
         assertTrue(AppUtil.isInsertCooldownPassed(activity, 60)); // never inserted
         assertFalse(AppUtil.isInsertCooldownPassed(activity, 60));
         assertTrue(AppUtil.isInsertCooldownPassed(activity, 0));
+        // an app whose manifest has no meta-data
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", AppUtil.getMetaData(context, "game.activity"));
     }
 
     @Test
@@ -136,6 +154,9 @@ public class UtilsTest {
         timer.schedule(10);
         waitFor(got, 1);
         assertEquals(Collections.singletonList(1), got);
+        timer.schedule(10); // again once it has fired
+        waitFor(got, 2);
+        assertEquals(Arrays.asList(1, 1), got);
         timer.cancel();
         timer.scheduleRepeating(1, 5);
         waitFor(got, 3);

@@ -31,8 +31,7 @@ public class ApkChannelUtil {
      * an unreadable file also gives false.
      */
     public static boolean isSignedJar(File file) {
-        try {
-            JarFile jarFile = new JarFile(file);
+        try (JarFile jarFile = new JarFile(file)) {
             JarEntry manifest = jarFile.getJarEntry("META-INF/MANIFEST.MF");
             JarEntry signdata = null;
             Enumeration<JarEntry> enume = jarFile.entries();
@@ -91,8 +90,9 @@ public class ApkChannelUtil {
     }
 
     /**
-     * Returns null unless the info came from the zip comment; otherwise hashes the APK as it was
-     * before the channel comment was appended.
+     * Returns null unless the info came from the zip comment, or when the file or its channel
+     * comment cannot be read; otherwise hashes the APK as it was before the channel comment was
+     * appended.
      */
     public static Long computeChannelHash(File apk, ChannelInfo channelInfo) {
         // only channel info kept in the zip comment is hashed here
@@ -104,12 +104,8 @@ public class ApkChannelUtil {
         Long channelHash = null;
 
         MessageDigest messagedigest = null;
-        try {
+        try (RandomAccessFile raf = new RandomAccessFile(apk, "r")) {
             messagedigest = MessageDigest.getInstance("MD5");
-
-            RandomAccessFile raf = null;
-
-            raf = new RandomAccessFile(apk, "r");
 
             // Digests everything up to the two-byte comment length field of the end of central
             // directory record.
@@ -124,13 +120,10 @@ public class ApkChannelUtil {
             // everything after it, up to the channel string, its length and the magic
             digestRange(raf, apkChannelInfo.commentLengthPosition + 2, raf.length() - apkChannelInfo.channelComment.getBytes("UTF-8").length - 2 - ChannelConstants.MAGIC.length, messagedigest);
 
-            raf.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // Any exception above is only printed, so the digest covers whatever was fed before it and
-        // the hash is still returned.
         byte[] digest = messagedigest.digest();
         BigInteger bigInt = new BigInteger(1, digest);
 

@@ -112,8 +112,7 @@ public class ChannelInfoParser {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // A failure here returns null, unlike the comment-based hash, which still returns a
-            // value.
+            // A failure here returns null, as in the comment-based hash.
             return null;
         } finally {
             if (null != raf) {

@@ -69,10 +69,10 @@ public class AppConfig {
         Properties props = new Properties();
         try {
             InputStream raw = context.getAssets().open(CONFIG_FILE_NAME);
-            // The reader uses the platform default charset, and neither the reader nor the stream
-            // is closed.
+            // The reader uses the platform default charset, and is closed once the file is read.
             Reader r = new BufferedReader(new InputStreamReader(raw));
             props.load(r);
+            r.close();
             Logger.log("initSdkConfig:" + props.toString());
             AppConfig.appName = props.getProperty("APP_NAME");
             AppConfig.appDesc = props.getProperty("APP_DESC");
@@ -92,16 +92,23 @@ public class AppConfig {
             AppConfig.nativeTemplateSplashAdId = props.getProperty("NATIVE_TEMPLATE_SPLASH_AD_ID");
             AppConfig.nativeTemplateInsertAdId = props.getProperty("NATIVE_TEMPLATE_INSERT_AD_ID");
             AppConfig.splashAdId = props.getProperty("SPLASH_AD_ID");
-            // If SPLASH_TWO_AD_ID or NATIVE_AD_ID is missing, getProperty returns null and split
-            // throws a NullPointerException that the IOException catch does not handle. For
-            // example, "a,b" splits into {"a","b"}.
-            AppConfig.splashTwoAdIds = props.getProperty("SPLASH_TWO_AD_ID").split(",");
-            AppConfig.nativeAdIds = props.getProperty("NATIVE_AD_ID").split(",");
+            // A missing SPLASH_TWO_AD_ID or NATIVE_AD_ID splits as an empty text. For example,
+            // "a,b" splits into {"a","b"}.
+            AppConfig.splashTwoAdIds = props.getProperty("SPLASH_TWO_AD_ID", "").split(",");
+            AppConfig.nativeAdIds = props.getProperty("NATIVE_AD_ID", "").split(",");
 
-            // A missing or non-numeric value throws a NumberFormatException, which is uncaught.
-            // Every assignment after that point keeps its earlier value.
-            AppConfig.gallefenAppId = Integer.parseInt(props.getProperty("GALLEFEN_APP_ID"));
-            AppConfig.gallefenPlatId = Integer.parseInt(props.getProperty("GALLEFEN_PLAT_ID"));
+            // A missing or non-numeric id keeps its earlier value, and the fields after it still
+            // load.
+            try {
+                AppConfig.gallefenAppId = Integer.parseInt(props.getProperty("GALLEFEN_APP_ID"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            try {
+                AppConfig.gallefenPlatId = Integer.parseInt(props.getProperty("GALLEFEN_PLAT_ID"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             AppConfig.gallefenSecret = props.getProperty("GALLEFEN_SECRET");
             AppConfig.tdAppId = props.getProperty("TD_APP_ID");
             AppConfig.channelName = props.getProperty("CHANNEL_NAME");

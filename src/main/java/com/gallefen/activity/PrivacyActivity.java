@@ -142,6 +142,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
             @Override
             public void onShow(boolean success, String message) {
                 if(success) {
+                    resetTimeout(true);
                     AdConfig.getInstance().splashAdCtrl.recordShown();
                 }
             }
@@ -149,9 +150,9 @@ public class PrivacyActivity extends GalleFenBaseActivity {
             @Override
             public void onLoad(boolean success, String message) {
                 if(success) {
-                    // A loaded ad cancels the timeout so the 3000 ms limit cannot cut off an ad
-                    // that is already showing.
-                    resetTimeout(true);
+                    // A loaded ad gets a new 3000 ms for its show, and onShow cancels it, so the
+                    // limit cannot cut off an ad that is already showing.
+                    resetTimeout(false);
                     adManager.show();
                 } else {
                     // A failed load goes straight to the game instead of waiting for the timeout.

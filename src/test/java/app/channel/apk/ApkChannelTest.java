@@ -86,7 +86,9 @@ public class ApkChannelTest {
     public void apkWithoutChannelGivesNoChannelAndNoHash() throws Exception {
         File apk = write(apk(zip(null), pair(0x7109871a, new byte[8])));
 
-        assertNull(ApkChannelUtil.readChannelInfo(apk, "id").channelComment);
+        CommentChannelInfo comment = ApkChannelUtil.readChannelInfo(apk, "id");
+        assertNull(comment.channelComment);
+        assertNull(ApkChannelUtil.computeChannelHash(apk, comment));
         BlockChannelInfo info = ChannelInfoParser.getChannelInfo(apk, "id");
         assertNull(info.error);
         assertFalse(info.isValid());

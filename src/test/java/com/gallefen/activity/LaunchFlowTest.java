@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -42,7 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.vivo.mobilead.manager.VInitCallback;
 import com.vivo.mobilead.manager.VivoAdManager;
@@ -133,6 +138,29 @@ public class LaunchFlowTest {
         PrefStore.getInstance(app).put("isPrivacyOk", true);
         app.onCreate();
         assertTrue(logged("VivoUnionSDK", "passPrivacy=true"));
+    }
+
+    // job 1: a config file without the id lists and with a platform id that isn't a number
+    @Test
+    public void configWithMissingOrBadIdsStillLoadsTheRest() throws Exception {
+        File apk = File.createTempFile("config", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/GalleFenConfig.properties"));
+            zip.write("GALLEFEN_APP_ID=2002\nGALLEFEN_PLAT_ID=one\nTD_APP_ID=td-2002\n".getBytes("UTF-8"));
+        }
+        final AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.loadConfig(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        assertEquals(2002, AppConfig.gallefenAppId);
+        assertEquals("td-2002", AppConfig.tdAppId);
+        AppConfig.loadConfig(app);
     }
 
     @Test
