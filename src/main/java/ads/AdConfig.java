@@ -93,7 +93,7 @@ public class AdConfig {
         return result;
     }
 
-    public int getInt2(String key, int def) {
+    public int getInt(String key, int def) {
         try {
             return Integer.parseInt(values.get(key));
         } catch (NumberFormatException e) {
@@ -101,7 +101,7 @@ public class AdConfig {
         }
     }
 
-    public String getString2(String key, String def) {
+    public String getString(String key, String def) {
         String value = values.get(key);
         return value != null ? value : def;
     }

@@ -364,7 +364,7 @@ public class GameAdController extends AdCallbacks {
     public void initFixedAd() {
         this.fixedAd = new NormalBannerAd();
         fixedAd.buildAdParams();
-        fixedAd.loadAd2();
+        fixedAd.loadAd();
     }
     public void showSplash(String position){
         if(AdConfig.enabled){

@@ -88,7 +88,7 @@ public class NormalBannerAd {
         adParams = adParamsBuilder.build();
     }
     
-    public void loadAd2() {
+    public void loadAd() {
         if (loading || ready) {
             return;
         }
@@ -129,7 +129,7 @@ public class NormalBannerAd {
         // A show request with nothing ready starts a load instead, and the caller has to call
         // again once onAdReady has set ready.
         if (!ready || adView == null) {
-            loadAd2();
+            loadAd();
             return;
         }
         // Removing first makes the call idempotent: if the container is already attached, addView
@@ -151,7 +151,7 @@ public class NormalBannerAd {
             ad.destroy();
             ready = false;
             shown = false;
-            loadAd2();
+            loadAd();
         }
     }
 

@@ -57,7 +57,7 @@ public class ShakeDetector implements SensorEventListener {
             // values[0]:X轴，values[1]：Y轴，values[2]：Z轴
             float[] values = event.values;
             // The threshold comes from the config's shakeTime, 10 when it is missing.
-            int threshold = AdConfig.getInstance().getInt2("shakeTime", 10);
+            int threshold = AdConfig.getInstance().getInt("shakeTime", 10);
             // Any single axis beyond the threshold in m/s² counts as a shake. Gravity alone is
             // about 9.8, so with the default a device at rest stays under it, but every event
             // above it fires the listener again with no debounce here.

@@ -26,7 +26,7 @@ public class SplashAd2 extends AdBase {
     private UnifiedVivoSplashAd ad;
     private View adView;
     private ViewGroup adContainer;
-    private UnifiedVivoSplashAdListener adListener2 = new UnifiedVivoSplashAdListener() {
+    private UnifiedVivoSplashAdListener splashListener = new UnifiedVivoSplashAdListener() {
 
         @Override
         public void onAdReady(View adView) {
@@ -139,7 +139,7 @@ public class SplashAd2 extends AdBase {
             ad.destroy();
         }
         Log.d(TAG, "loadAd");
-        ad = new UnifiedVivoSplashAd(activity, adListener2, adParams);
+        ad = new UnifiedVivoSplashAd(activity, splashListener, adParams);
         ad.loadAd();
     }
 

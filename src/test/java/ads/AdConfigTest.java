@@ -93,9 +93,9 @@ public class AdConfigTest {
     public void customValuesFallBackToTheirDefaults() throws Exception {
         fetch();
         AdConfig config = AdConfig.getInstance();
-        assertEquals(7, config.getInt2("noticeText", 7)); // not a number
-        assertEquals(7, config.getInt2("noSuchKey", 7));
-        assertEquals("def", config.getString2("noSuchKey", "def"));
+        assertEquals(7, config.getInt("noticeText", 7)); // not a number
+        assertEquals(7, config.getInt("noSuchKey", 7));
+        assertEquals("def", config.getString("noSuchKey", "def"));
         assertEquals(0, config.getIntArray("noSuchKey").length);
     }
 

@@ -305,11 +305,11 @@ public class GalleFenSdkManager {
     }
 
     public int getCustomCfgInt(String key, int defaultValue) {
-        return AdConfig.getInstance().getInt2(key, defaultValue);
+        return AdConfig.getInstance().getInt(key, defaultValue);
     }
 
     public String getCustomCfgString(String key, String defaultValue) {
-        return AdConfig.getInstance().getString2(key, defaultValue);
+        return AdConfig.getInstance().getString(key, defaultValue);
     }
     @Deprecated
     public void  startGameEvent(int levelId){

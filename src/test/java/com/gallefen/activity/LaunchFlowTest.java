@@ -208,7 +208,7 @@ public class LaunchFlowTest {
         PrivacyActivity activity = agree(true);
         assertTrue(PrefStore.getInstance(activity).getBoolean("isPrivacyOk", false));
         assertTrue(logged("VivoUnionSDK", "onPrivacyAgreed"));
-        assertEquals(100, AdConfig.getInstance().getInt2("reviveCoins", 0));
+        assertEquals(100, AdConfig.getInstance().getInt("reviveCoins", 0));
 
         // ads on: the permissions are asked 1.5 s after consent
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
