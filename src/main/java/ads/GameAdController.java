@@ -52,7 +52,7 @@ public class GameAdController extends AdCallbacks {
     private RewardVideoAd videoAd;
     private Map<String, NativeTemplateAd> insertAds = new HashMap<>();
     private NormalBannerAd fixedAd;
-    private FloatIconAd gridAd;
+    private FloatIconAd iconAd;
 
     private ViewGroup bannerView;
     private ViewGroup splashView;
@@ -66,11 +66,10 @@ public class GameAdController extends AdCallbacks {
     private ValueAnimator countdownAnimator;
 
     /**
-     * Despite the name, this attaches the splash view and shows the ad. It only acts if the ad
-     * reports ready. The view is detached first so it can be added again without already having a
-     * parent.
+     * Attaches the splash view and shows the ad. It only acts if the ad reports ready. The view is
+     * detached first so it can be added again without already having a parent.
      */
-    private void hideSplash(){
+    private void showSplashView(){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -235,9 +234,9 @@ public class GameAdController extends AdCallbacks {
         rewardAd.load();
     }
 
-    public void initGridAd(){
-        gridAd = new FloatIconAd();
-        gridAd.buildParams();
+    public void initIconAd(){
+        iconAd = new FloatIconAd();
+        iconAd.buildParams();
     }
 
     public void initBannerAd() {
@@ -407,7 +406,7 @@ public class GameAdController extends AdCallbacks {
         NativeTemplateAd.NativeTemplateCallback callback = new NativeTemplateAd.NativeTemplateCallback() {
             @Override
             public void onLoaded() {
-                hideSplash();
+                showSplashView();
             }
 
             @Override
@@ -536,12 +535,12 @@ public class GameAdController extends AdCallbacks {
                 // An empty insertAdCtrl2 array means the close button is never shown.
                 boolean showClose = (ctrlParams.length > 0 && RandomUtil.chance(ctrlParams[0]));
                 int availCount = availIds.size();
-                boolean native_ad_used = false;
+                boolean nativeAdUsed = false;
                 if(availCount > 0){
                     String[] arr = availIds.toArray(new String[availCount]);
                     String adId = (String) RandomUtil.pickDistinct(arr, 1).get(0);
                     NativeTemplateAd ad = insertAds.get(adId);
-                    native_ad_used = true;
+                    nativeAdUsed = true;
                     if(!AdConfig.enabled || !showClose){
                         insertCloseButton.setVisibility(View.GONE);
                         insertWhiteBlock.setVisibility(View.GONE);
@@ -584,7 +583,7 @@ public class GameAdController extends AdCallbacks {
                     GalleFenSdkManager.getInstance().GameAdSdk().addViewToContent(insertAdView, insertParams);
                     ad.show();
                 }
-                if(!native_ad_used){
+                if(!nativeAdUsed){
                     if(normalInsertAd.isReady()){
                         normalInsertAd.show();
                     } else{
@@ -651,7 +650,7 @@ public class GameAdController extends AdCallbacks {
         initBannerAd();
         initInsertAds();
         initFixedAd();
-        initGridAd();
+        initIconAd();
         initNormalInsert();
         initVideoInsert();
         initVideoAd();
@@ -696,22 +695,22 @@ public class GameAdController extends AdCallbacks {
         }
     }
     /**
-     * ageLimite 12 and 16 pick their own drawable, and any other value uses the 8 image. A
+     * ageLimit 12 and 16 pick their own drawable, and any other value uses the 8 image. A
      * negative topDp or rightDp keeps the layout's margin. Each call adds a new view, and
      * hideAgeTips removes only the latest one.
      */
-    public void showAgeTips(Activity activity, int ageLimite,int topDp,int rightDp,boolean timeDismiss){
+    public void showAgeTips(Activity activity, int ageLimit,int topDp,int rightDp,boolean timeDismiss){
         ageTipsView = (RelativeLayout)activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity, "btn_age_tips"), null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         activity.addContentView(ageTipsView, lp);
-        ImageView close = ageTipsView.findViewById(ResourceUtil.getViewId(activity,"btn_icon_1"));
-        close.setOnClickListener(v -> {
+        ImageView ageIcon = ageTipsView.findViewById(ResourceUtil.getViewId(activity,"btn_icon_1"));
+        ageIcon.setOnClickListener(v -> {
             GalleFenSdkManager.getInstance().showWebTipsActivity("ageTips.html");
         });
-        int ageTipRes = ageLimite == 12 ? ResourceUtil.getDrawableId(activity,"age_tip_12") : ageLimite == 16 ?
+        int ageTipRes = ageLimit == 12 ? ResourceUtil.getDrawableId(activity,"age_tip_12") : ageLimit == 16 ?
                 ResourceUtil.getDrawableId(activity,"age_tip_16") : ResourceUtil.getDrawableId(activity,"age_tip_8");
-        close.setBackgroundResource(ageTipRes);
+        ageIcon.setBackgroundResource(ageTipRes);
         RelativeLayout contentView = (RelativeLayout) ageTipsView.findViewById(ResourceUtil.getViewId(activity,"content_view"));
         RelativeLayout.LayoutParams lpContent = (RelativeLayout.LayoutParams)contentView.getLayoutParams();
         if(topDp >= 0){
@@ -810,8 +809,8 @@ public class GameAdController extends AdCallbacks {
                 }
             }
             PairConfig splashConf = AdConfig.getInstance().finishSplashCtrl;
-            // isSecondActive is checked first, so a disabled splash rule never evaluates the modulo.
-            if (splashConf.isSecondActive() && number%splashConf.second == 0){
+            // isActive is checked first, so a disabled splash rule never evaluates the modulo.
+            if (splashConf.isActive() && number%splashConf.second == 0){
                 showSplash("213");
             }
         }
@@ -898,15 +897,15 @@ public class GameAdController extends AdCallbacks {
                 }
             }});
     }
-    public void updateGridAd(String position, int x, int y) {
+    public void showIconAd(String position, int x, int y) {
         if (!AdConfig.enabled) return;
         GalleFenSdkManager.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (x > 0) {
-                    gridAd.setPosition(x, y);
+                    iconAd.setPosition(x, y);
                 }
-                gridAd.load();
+                iconAd.load();
             }
         });
     }
@@ -958,11 +957,11 @@ public class GameAdController extends AdCallbacks {
         PrefStore.getInstance(GalleFenSdkManager.mActivity).remove("TimeShowAd");
     }
 
-    public void refreshGridAd(String position) {
+    public void hideIconAd(String position) {
         GalleFenSdkManager.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                gridAd.destroy();
+                iconAd.destroy();
             }
         });
     }

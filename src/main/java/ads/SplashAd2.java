@@ -98,7 +98,7 @@ public class SplashAd2 extends AdBase {
         }
     }
 
-    public void init(Activity activity, String posId, boolean portrait) {
+    public void init(Activity activity, String posId, boolean landscape) {
         this.activity = activity;
         this.posId = posId;
         // The slogan area is hidden, so the ad fills the whole inflated splash layout.
@@ -113,8 +113,8 @@ public class SplashAd2 extends AdBase {
         builder.setFetchTimeout(3000);
         builder.setAppTitle(AppConfig.appName);
         builder.setAppDesc(AppConfig.appDesc);
-        // The SDK orientation code is 2 when portrait is true and 1 otherwise.
-        builder.setSplashOrientation(portrait ? 2 : 1);
+        // The SDK orientation code is 2 for landscape and 1 for portrait.
+        builder.setSplashOrientation(landscape ? 2 : 1);
         adParams = builder.build();
     }
 

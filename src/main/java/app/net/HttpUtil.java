@@ -18,7 +18,7 @@ import java.util.Map;
  * Blocking helpers; the open methods return null on any failure or non-200 reply.
  */
 public class HttpUtil {
-	private static final String TAG = "a";
+	private static final String TAG = "HttpUtil";
 
 	public static String getText(String url){
 		return getTextWithTimeout(url,5);

@@ -31,10 +31,9 @@ public class PairConfig {
         }
     }
     /**
-     * Despite its name this tests first, not second; it returns false whenever AdConfig.enabled is
-     * off.
+     * Tests first; it returns false whenever AdConfig.enabled is off.
      */
-    public boolean isSecondActive(){
+    public boolean isActive(){
         if(!AdConfig.enabled)return false;
         return RandomUtil.chance(first);
     }

@@ -16,8 +16,8 @@ public class PeriodConfig {
     public PeriodConfig(){
 
     }
-    public PeriodConfig(int period,int limit,int threshold,int timeout) {
-        this.interval = period;
+    public PeriodConfig(int interval,int limit,int threshold,int timeout) {
+        this.interval = interval;
         this.limit = limit;
         this.threshold = threshold;
         this.timeout = timeout;

@@ -16,13 +16,12 @@ public class ThresholdConfig {
     }
 
     /**
-     * The parameter names do not match the fields: enabled goes to first, first to second, second
-     * to third; fourth stays 100.
+     * fourth stays 100.
      */
-    public ThresholdConfig(int enabled, int first, int second) {
-        this.first = enabled;
-        this.second = first;
-        this.third = second;
+    public ThresholdConfig(int first, int second, int third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     public void parse(String text){

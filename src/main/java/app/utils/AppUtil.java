@@ -34,18 +34,18 @@ public class AppUtil {
      * @return the metadata value, or empty string if the application info cannot be read
      */
     public static String getMetaData(Context context, String id) {
-        String gameAppId = "";
+        String value = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // A manifest with no meta-data leaves metaData null and gives ""; a missing key returns
             // null, not "".
             if (appInfo.metaData != null) {
-                gameAppId = appInfo.metaData.getString(id);
+                value = appInfo.metaData.getString(id);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return gameAppId;
+        return value;
     }
 
     /**
@@ -96,15 +96,15 @@ public class AppUtil {
      * Checks whether the minimum interval has elapsed since the last insert,
      * and if so, updates the stored insert time to the current time.
      *
-     * @param activity     activity context for shared preferences
-     * @param insetTimeGap minimum time gap in seconds
+     * @param activity      activity context for shared preferences
+     * @param insertTimeGap minimum time gap in seconds
      * @return true if the time gap has been reached and the insert is allowed
      */
-    public static boolean isInsertCooldownPassed(Activity activity, long insetTimeGap) {
-        // Unit 0 means seconds, so insetTimeGap is in seconds. The stored value is read twice, and
+    public static boolean isInsertCooldownPassed(Activity activity, long insertTimeGap) {
+        // Unit 0 means seconds, so insertTimeGap is in seconds. The stored value is read twice, and
         // a first-ever call passes through the -1 branch.
         if (PrefStore.getInstance(activity).getElapsedSince(AppUtil.insertTimeKey, 0) == -1
-                || PrefStore.getInstance(activity).getElapsedSince(AppUtil.insertTimeKey, 0) >= insetTimeGap) {
+                || PrefStore.getInstance(activity).getElapsedSince(AppUtil.insertTimeKey, 0) >= insertTimeGap) {
             // If no previous insert recorded, or the gap has been reached,
             // record the current time and signal that the gap has passed
             PrefStore.getInstance(activity).saveCurrentTime(AppUtil.insertTimeKey);

@@ -23,7 +23,7 @@ public class PrefStore {
     private static PrefStore instance;
 
     /** Unit constant for seconds (stored timestamps are in seconds) */
-    public static final int UNIT_MILLIS = 0;
+    public static final int UNIT_SECONDS = 0;
     /** Unit constant for minutes */
     public static final int UNIT_MINUTES = 1;
     /** Unit constant for hours */
@@ -169,8 +169,7 @@ public class PrefStore {
         if (saved == -1) {
             return -1;
         }
-        // UNIT_MILLIS actually returns seconds, because the stored values are in seconds.
-        if (timeUnits == UNIT_MILLIS) {
+        if (timeUnits == UNIT_SECONDS) {
             // The absolute difference means a timestamp in the future counts as elapsed time too.
             return Math.abs(saved - current);
         } else if (timeUnits == UNIT_MINUTES) {

@@ -11,28 +11,28 @@ public class StringUtil {
     /**
      * Checks whether two strings are the same reference or logically equal.
      *
-     * @param nickname the first string
-     * @param userId   the second string
+     * @param first  the first string
+     * @param second the second string
      * @return true if both strings reference the same object or are equal
      */
-    public static boolean isSameString(String nickname, String userId) {
+    public static boolean isSameString(String first, String second) {
         // Two nulls compare as equal through the reference check, while isEqualString on its own
         // would return false for them.
-        boolean result = nickname == userId || isEqualString(nickname, userId);
+        boolean result = first == second || isEqualString(first, second);
         return result;
     }
 
     /**
      * Checks whether the first string equals the second, returning false if the first is null.
      *
-     * @param nickname the first string
-     * @param userId   the second string
+     * @param first  the first string
+     * @param second the second string
      * @return true if the first string is non-null and equal to the second
      */
-    public static boolean isEqualString(String nickname, String userId) {
+    public static boolean isEqualString(String first, String second) {
         // The check is asymmetric: a null first argument always gives false, but a null second
         // argument does not throw.
-        return nickname != null && nickname.equals(userId);
+        return first != null && first.equals(second);
     }
 
     /**

@@ -72,10 +72,10 @@ public class TimerHelper {
      * Schedules a repeating timer with fixed-delay execution.
      * The initial delay and subsequent repeat interval are both specified.
      *
-     * @param delay initial delay in milliseconds before first execution
-     * @param time  repeat interval in milliseconds between executions
+     * @param delay  initial delay in milliseconds before first execution
+     * @param period repeat interval in milliseconds between executions
      */
-    public void scheduleRepeating(long delay, long time) {
+    public void scheduleRepeating(long delay, long period) {
         if (timer==null) {
             timer = new Timer();
         }
@@ -90,7 +90,7 @@ public class TimerHelper {
         if (timer!=null&&timerTask!=null) {
             // Timer.schedule with a period uses fixed-delay timing, so the ticks drift when runs
             // are late.
-            timer.schedule(timerTask, delay, time);
+            timer.schedule(timerTask, delay, period);
         }
     }
 

@@ -60,10 +60,10 @@ public class SettingsTest {
         PairConfig c = new PairConfig();
         c.parse("100|5");
         AdConfig.enabled = true;
-        assertTrue(c.isSecondActive());
+        assertTrue(c.isActive());
         assertEquals(5, c.second);
         AdConfig.enabled = false;
-        assertFalse(c.isSecondActive());
+        assertFalse(c.isActive());
     }
 
     @Test

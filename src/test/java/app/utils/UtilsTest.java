@@ -125,7 +125,7 @@ public class UtilsTest {
     public void prefStoreElapsedUnits() {
         PrefStore store = PrefStore.getInstance(context);
         store.put("t", System.currentTimeMillis() / 1000 - (2 * 86400 + 5));
-        long seconds = store.getElapsedSince("t", PrefStore.UNIT_MILLIS);
+        long seconds = store.getElapsedSince("t", PrefStore.UNIT_SECONDS);
         assertTrue(String.valueOf(seconds), seconds == 172805 || seconds == 172806);
         assertEquals(2880, store.getElapsedSince("t", PrefStore.UNIT_MINUTES));
         assertEquals(48, store.getElapsedSince("t", PrefStore.UNIT_HOURS));

@@ -220,7 +220,7 @@ public class ApkChannelUtil {
                 // The short read here is the stored comment length, which spans the channel data
                 // appended after the original comment.
                 blockBuffer.position(8 + 8 + 4);
-                short sigBlockSize = blockBuffer.getShort();
+                short commentLength = blockBuffer.getShort();
 
                 raf = new RandomAccessFile(apk, "r");
 
@@ -233,16 +233,16 @@ public class ApkChannelUtil {
 
                 if (isMagicMatch(magic)) {
                     raf.seek(commentStart - 2);
-                    short p = readLittleEndianShort(raf);
+                    short channelLength = readLittleEndianShort(raf);
                     // A zero or negative length, including one above 32767 read as a signed short,
                     // leaves the channel comment unset.
-                    if (p > 0) {
-                        raf.seek(commentStart - 2 - p);
-                        byte[] commentBuffer = new byte[p];
+                    if (channelLength > 0) {
+                        raf.seek(commentStart - 2 - channelLength);
+                        byte[] commentBuffer = new byte[channelLength];
                         raf.readFully(commentBuffer);
                         channelInfo.channelComment = new String(commentBuffer, "UTF-8");
                         // Subtracts the channel's length in UTF-8 bytes, its length field and the magic.
-                        channelInfo.orgCommentLength = (short) (sigBlockSize - p - 2 - ChannelConstants.MAGIC.length);
+                        channelInfo.orgCommentLength = (short) (commentLength - channelLength - 2 - ChannelConstants.MAGIC.length);
                     }
                 }
             }

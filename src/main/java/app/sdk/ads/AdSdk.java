@@ -84,11 +84,11 @@ public class AdSdk extends GameAdController {
     }
 
     public void showNativeIconAd(String adId, int x, int y) {
-        updateGridAd(adId, x, y);
+        showIconAd(adId, x, y);
     }
 
     public void hideNativeIconAd(String adId) {
-        refreshGridAd(adId);
+        hideIconAd(adId);
     }
 
     public void showAgeTipBtn(Activity activity, int backRes, int closeRes, int boxRes, boolean landScape) {

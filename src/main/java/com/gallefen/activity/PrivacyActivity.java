@@ -66,7 +66,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
     private static String userAgreementUrl = "file:///android_asset/userAgreement.html";
     private AlertDialog privacyDialog;
 
-    private SplashAd2 adManager;
+    private SplashAd2 splashAd;
 
     private static final int PERMISSION_REQUEST_CODE = 100;
     private List<String> pendingPermissions = new ArrayList<>();
@@ -82,12 +82,12 @@ public class PrivacyActivity extends GalleFenBaseActivity {
 
     /**
      * 恢复定时器
-     * @param t true:取消定时，false:启动定时
+     * @param cancel true:取消定时，false:启动定时
      */
-    private void resetTimeout(boolean t) {
-        Log.d ( TAG, "update e？" + t);
+    private void resetTimeout(boolean cancel) {
+        Log.d ( TAG, "update e？" + cancel);
         timeoutHandler.removeMessages ( timeoutMessage);
-        if(!t){
+        if(!cancel){
             // Each call clears any pending timeout first, so at most one timeout message is
             // queued. After 3000 ms with no successful ad load, the game is started anyway.
             timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(timeoutMessage), timeoutDelayMs);
@@ -136,9 +136,9 @@ public class PrivacyActivity extends GalleFenBaseActivity {
      */
 
     private void loadSplashAd() {
-        adManager = new SplashAd2();
-        adManager.init(this, AppConfig.splashAdId, GalleFenSDKBaseApplication.isLand);
-        adManager.setListener ( new AdBase.AdListener () {
+        splashAd = new SplashAd2();
+        splashAd.init(this, AppConfig.splashAdId, GalleFenSDKBaseApplication.isLand);
+        splashAd.setListener ( new AdBase.AdListener () {
             @Override
             public void onShow(boolean success, String message) {
                 if(success) {
@@ -153,7 +153,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
                     // A loaded ad gets a new 3000 ms for its show, and onShow cancels it, so the
                     // limit cannot cut off an ad that is already showing.
                     resetTimeout(false);
-                    adManager.show();
+                    splashAd.show();
                 } else {
                     // A failed load goes straight to the game instead of waiting for the timeout.
                     finishSplashAndStart();
@@ -176,7 +176,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
         Log.d ( TAG, "loadAd~");
         //开始定时
         resetTimeout(false);
-        adManager.load();
+        splashAd.load();
     }
 
     private String getGameActivityName() {
@@ -477,8 +477,8 @@ public class PrivacyActivity extends GalleFenBaseActivity {
         if (privacyDialog != null) {
             privacyDialog.dismiss();
         }
-        if (adManager != null) {
-            adManager.release();
+        if (splashAd != null) {
+            splashAd.release();
         }
 
         super.onDestroy();
@@ -529,10 +529,10 @@ public class PrivacyActivity extends GalleFenBaseActivity {
         //取消定时
         resetTimeout(true);
         Log.d ( TAG, "~~");
-        // adManager is null when finishing before loadSplashAd, for example after a timeout that
+        // splashAd is null when finishing before loadSplashAd, for example after a timeout that
         // fired early.
-        if(adManager!=null)
-            adManager.release();
+        if(splashAd!=null)
+            splashAd.release();
         goGameActivity();
     }
 }

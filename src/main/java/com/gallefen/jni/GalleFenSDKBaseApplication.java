@@ -137,9 +137,9 @@ public class GalleFenSDKBaseApplication extends MultiDexApplication {
      * 初始化SDK
      */
     private void initGalleFenSDK() {
-        // Config is loaded first, because initMiApp reads AppConfig.appId from it.
+        // Config is loaded first, because initUnionSdk reads AppConfig.appId from it.
         AppConfig.loadConfig(this);
-        initMiApp();
+        initUnionSdk();
 
         closeAndroidPDialog();
         // Callbacks are registered last, only after the SDKs are initialised.
@@ -147,7 +147,7 @@ public class GalleFenSDKBaseApplication extends MultiDexApplication {
     }
 
 
-    private void initMiApp() {
+    private void initUnionSdk() {
         Log.d("vivo-initApp", "initApp");
         String key = AppConfig.appId;
         // Privacy consent is read from stored preferences. It defaults to false when the user has

@@ -34,7 +34,7 @@ public interface DownloadConfigurator {
      * Unlike the other callbacks, this one is not marked NonNull, so a null strategy is allowed by
      * the signature.
      */
-    DownloadConfigurator withSegmentStrategy(DownloadSegmentStrategy speedStrategy);
+    DownloadConfigurator withSegmentStrategy(DownloadSegmentStrategy segmentStrategy);
 
     DownloadConfigurator withLogger(@NonNull DownloadLogger logger);
 

@@ -55,7 +55,7 @@ abstract class AbstractKeyHandler extends AbstractKeyHandlerBase {
         return handled;
     }
 
-    protected abstract void onText(CharSequence name);
+    protected abstract void onText(CharSequence text);
 
     protected abstract void onProgressChanged(int progress);
 
