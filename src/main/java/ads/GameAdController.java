@@ -161,7 +161,7 @@ public class GameAdController extends AdCallbacks {
         try {
             // pause() and resume() exist only from API 19. Below that the countdown keeps running
             // while hidden. Any throwable here is swallowed.
-            if(countdownAnimator != null && Build.VERSION.SDK_INT >= 19){
+            if(countdownAnimator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 countdownAnimator.pause();
             }
         } catch (Throwable e) {
@@ -169,7 +169,7 @@ public class GameAdController extends AdCallbacks {
     }
     private void resumeCountdown(){
         try {
-            if(countdownAnimator != null && Build.VERSION.SDK_INT >= 19){
+            if(countdownAnimator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 countdownAnimator.resume();
             }
         } catch (Throwable e) {

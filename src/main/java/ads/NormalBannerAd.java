@@ -99,17 +99,17 @@ public class NormalBannerAd {
         ImageView closebtn = container.findViewById(ResourceUtil.getViewId(GalleFenSdkManager.mActivity, "template_close"));
         closebtn.setVisibility(View.GONE);
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
-        // The numeric flag value is combined with FLAG_NOT_FOCUSABLE so the banner window never
-        // takes key focus from the game.
-        layoutParams.flags = 201326592
+        // The translucent bar flags are combined with FLAG_NOT_FOCUSABLE so the banner window
+        // never takes key focus from the game.
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // This field only exists from API 28, so the check keeps older devices from hitting a
             // missing field.
-            layoutParams.layoutInDisplayCutoutMode = 1;
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         layoutParams.format = PixelFormat.TRANSLUCENT;
         loading = true;

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -84,7 +85,7 @@ public class HttpClient {
                     // The body is read fully before the status check, so error responses also
                     // consume it.
                     final String out = response.body().string();
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         // String callbacks get the raw body; other types are parsed as JSON with
                         // GsonUtil.
                         if(target.type == String.class) notifySuccess(out,target);

@@ -54,7 +54,7 @@ public class HttpUtil {
 			c.setReadTimeout(5000);
 			c.connect();
 			// The connection is left open on success so the caller can read the stream.
-			if(c.getResponseCode()==200){
+			if(c.getResponseCode()==HttpURLConnection.HTTP_OK){
 				inputStream = c.getInputStream();
 			}else{
 				Log.v(TAG, "J/get code!=200");
@@ -126,7 +126,7 @@ public class HttpUtil {
 			out.write(data);
 			out.flush();
 			out.close();
-			if(c.getResponseCode()==200){
+			if(c.getResponseCode()==HttpURLConnection.HTTP_OK){
 				inputStream = c.getInputStream();
 			}else{
 				Log.v(TAG, "J/post code!=200");

@@ -101,10 +101,10 @@ public class AppUtil {
      * @return true if the time gap has been reached and the insert is allowed
      */
     public static boolean isInsertCooldownPassed(Activity activity, long insertTimeGap) {
-        // Unit 0 means seconds, so insertTimeGap is in seconds. The stored value is read twice, and
+        // The unit is seconds, so insertTimeGap is in seconds. The stored value is read twice, and
         // a first-ever call passes through the -1 branch.
-        if (PrefStore.getInstance(activity).getElapsedSince(AppUtil.insertTimeKey, 0) == -1
-                || PrefStore.getInstance(activity).getElapsedSince(AppUtil.insertTimeKey, 0) >= insertTimeGap) {
+        if (PrefStore.getInstance(activity).getElapsedSince(AppUtil.insertTimeKey, PrefStore.UNIT_SECONDS) == -1
+                || PrefStore.getInstance(activity).getElapsedSince(AppUtil.insertTimeKey, PrefStore.UNIT_SECONDS) >= insertTimeGap) {
             // If no previous insert recorded, or the gap has been reached,
             // record the current time and signal that the gap has passed
             PrefStore.getInstance(activity).saveCurrentTime(AppUtil.insertTimeKey);

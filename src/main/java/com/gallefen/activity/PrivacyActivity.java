@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -283,7 +284,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
 
         // Runtime permission prompts exist only from API 23 on. Older devices skip the check and
         // go straight to the ad SDK.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             checkPermissions();
         }else {
             Log.d ( TAG, "=initAdSdk-11=");
@@ -328,7 +329,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
             //设置显示居中
             window.setGravity(Gravity.CENTER);
             //自定义 style
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             //设置宽度适应屏幕
             WindowManager.LayoutParams params = window.getAttributes();
