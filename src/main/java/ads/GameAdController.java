@@ -343,7 +343,7 @@ public class GameAdController extends AdCallbacks {
             // First loads are staggered by 500 ms each: 0, 500, 1000 ms.
             if(AdConfig.enabled){
                 ViewGroup insertView = (ViewGroup) LayoutInflater.from(GalleFenSdkManager.mActivity).inflate(ResourceUtil.getLayoutId(GalleFenSdkManager.mActivity, "native_template_insert_ad"), null);
-                ((ImageView) insertView.findViewById(ResourceUtil.getViewId(GalleFenSdkManager.mActivity, "template_close"))).setVisibility(View.GONE);
+                insertView.findViewById(ResourceUtil.getViewId(GalleFenSdkManager.mActivity, "template_close")).setVisibility(View.GONE);
                 ViewGroup container = insertView.findViewById(ResourceUtil.getViewId(GalleFenSdkManager.mActivity, "template_container"));
 
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -538,7 +538,7 @@ public class GameAdController extends AdCallbacks {
                 boolean nativeAdUsed = false;
                 if(availCount > 0){
                     String[] arr = availIds.toArray(new String[availCount]);
-                    String adId = (String) RandomUtil.pickDistinct(arr, 1).get(0);
+                    String adId = RandomUtil.pickDistinct(arr, 1).get(0);
                     NativeTemplateAd ad = insertAds.get(adId);
                     nativeAdUsed = true;
                     if(!AdConfig.enabled || !showClose){
@@ -711,7 +711,7 @@ public class GameAdController extends AdCallbacks {
         int ageTipRes = ageLimit == 12 ? ResourceUtil.getDrawableId(activity,"age_tip_12") : ageLimit == 16 ?
                 ResourceUtil.getDrawableId(activity,"age_tip_16") : ResourceUtil.getDrawableId(activity,"age_tip_8");
         ageIcon.setBackgroundResource(ageTipRes);
-        RelativeLayout contentView = (RelativeLayout) ageTipsView.findViewById(ResourceUtil.getViewId(activity,"content_view"));
+        RelativeLayout contentView = ageTipsView.findViewById(ResourceUtil.getViewId(activity,"content_view"));
         RelativeLayout.LayoutParams lpContent = (RelativeLayout.LayoutParams)contentView.getLayoutParams();
         if(topDp >= 0){
             lpContent.topMargin = dpToPx(activity,topDp);

@@ -43,11 +43,10 @@ public class HttpClient {
 
     private Request buildPostRequest(String url, Map<String, String> params, Object tag) {
         Logger.debug("buildPostFormRequest:"+params.toString() );
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .post(buildFormBody(params))
                 .build();
-        return request;
     }
 //添加数据包
     private RequestBody buildFormBody(Map<String, String> params) {

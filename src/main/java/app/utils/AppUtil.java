@@ -57,9 +57,8 @@ public class AppUtil {
      * @return the value converted to pixels
      */
     public static float applyDimension(Activity activity, int unit, float value) {
-        float dimension = TypedValue.applyDimension(unit, value, activity
+        return TypedValue.applyDimension(unit, value, activity
                 .getResources().getDisplayMetrics());
-        return dimension;
     }
 
     /**
@@ -213,7 +212,6 @@ public class AppUtil {
         // The locale's decimal separator is used, and rounding follows DecimalFormat's default
         // HALF_EVEN mode.
         DecimalFormat df = new DecimalFormat("##0.00");
-        String result = df.format(number); // Format to two decimal places
-        return result;
+        return df.format(number); // Format to two decimal places
     }
 }

@@ -51,8 +51,7 @@ public class PrefStore {
     private long currentTimeSeconds() {
         // The time is truncated to whole seconds, and every elapsed-time calculation in this class
         // depends on that.
-        Long time = (long) (System.currentTimeMillis() / 1000);
-        return time;
+        return System.currentTimeMillis() / 1000;
     }
 
     /** Returns today's date as a string in "yyyyMMdd" format. */
@@ -252,17 +251,13 @@ public class PrefStore {
         SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         if (value instanceof Integer) {
-            Integer iv = (Integer) value;
-            edit.putInt(key, iv);
+            edit.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
-            Boolean bv = (Boolean) value;
-            edit.putBoolean(key, bv);
+            edit.putBoolean(key, (Boolean) value);
         } else if (value instanceof Float) {
-            Float fv = (Float) value;
-            edit.putFloat(key, fv);
+            edit.putFloat(key, (Float) value);
         } else if (value instanceof Long) {
-            Long lv = (Long) value;
-            edit.putLong(key, lv);
+            edit.putLong(key, (Long) value);
         } else {
             // Any other type, including Double and String, is stored as its toString text;
             // getDouble relies on this to read doubles back.

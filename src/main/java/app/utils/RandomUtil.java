@@ -91,14 +91,13 @@ public class RandomUtil {
 
                 // Apply bonus percentage to non-center values
                 if (bonus > 0) {
-                    double _bonus = bonus;
                     // A bonus of 50 multiplies the weight by 1.5, so a weight of 2 becomes 3.0.
-                    w *= _bonus / 100.0 + 1.0;
+                    w *= bonus / 100.0 + 1.0;
                 }
 
                 // Cap weight at the maximum to prevent exceeding center bias
                 if (w > d) {
-                    w = (double) d;
+                    w = d;
                 }
 
                 data.put(i, w);
@@ -107,8 +106,7 @@ public class RandomUtil {
 
         // Weights are scaled by 1000 before being truncated to int, so fractional weights from the
         // bonus still count.
-        int result = pickWeightedKey(data, 1000);
-        return result;
+        return pickWeightedKey(data, 1000);
     }
 
     /**
@@ -179,8 +177,7 @@ public class RandomUtil {
             Double w = e.getValue();
             size = (int) (size + w * multiply);
             if (ran <= size) {
-                T s = e.getKey();
-                return s;
+                return e.getKey();
             }
         }
         return null;
@@ -328,17 +325,16 @@ public class RandomUtil {
         double pow = Math.pow(10, scale);
         // Both bounds are scaled to int and truncated, so min=1.5, max=2.5 with scale=1 draws from
         // 15 to 25 and returns 1.5 to 2.5 in steps of 0.1.
-        int _min = (int) (min * pow);
-        int _max = (int) (max * pow);
-        Integer i = randomInt(_min, _max);
+        int scaledMin = (int) (min * pow);
+        int scaledMax = (int) (max * pow);
+        Integer i = randomInt(scaledMin, scaledMax);
 
         // A null here comes from an inverted range after scaling.
         if (i == null) {
             return null;
         }
 
-        double d = i;
-        return d / pow;
+        return i / pow;
     }
 
     /**
@@ -362,8 +358,7 @@ public class RandomUtil {
         }
 
         // Upper bound d+1 ensures max value is inclusive in result
-        int si = random.nextInt(d + 1) + min;
-        return si;
+        return random.nextInt(d + 1) + min;
     }
 
     /**
@@ -383,8 +378,7 @@ public class RandomUtil {
         if (d==0) {
             return min;
         }
-        long l = Math.floorMod(random.nextLong(), d + 1) + min;
-        return l;
+        return Math.floorMod(random.nextLong(), d + 1) + min;
     }
 
     /**

@@ -18,8 +18,7 @@ public class StringUtil {
     public static boolean isSameString(String first, String second) {
         // Two nulls compare as equal through the reference check, while isEqualString on its own
         // would return false for them.
-        boolean result = first == second || isEqualString(first, second);
-        return result;
+        return first == second || isEqualString(first, second);
     }
 
     /**
@@ -105,8 +104,7 @@ public class StringUtil {
      * @return true if the string is null, empty, or contains only whitespace
      */
     public static boolean isBlank(String value) {
-        boolean blank = value == null || value.trim().length() == 0;
-        return blank;
+        return value == null || value.trim().length() == 0;
     }
 
     /**
@@ -118,11 +116,10 @@ public class StringUtil {
     public static boolean isEmptyOrNull(String content) {
         // The literal text "null", in any case, also counts as empty; the later checks repeat the
         // length test.
-        boolean flag = (content == null || content.length() == 0
+        return (content == null || content.length() == 0
                 || content.equalsIgnoreCase("null")
                 || content.isEmpty()
                 || content.equals(""));
-        return flag;
     }
 
     /**

@@ -101,8 +101,6 @@ public class ApkChannelUtil {
         }
 
         CommentChannelInfo apkChannelInfo = (CommentChannelInfo) channelInfo;
-        Long channelHash = null;
-
         MessageDigest messagedigest = null;
         try (RandomAccessFile raf = new RandomAccessFile(apk, "r")) {
             messagedigest = MessageDigest.getInstance("MD5");
@@ -147,27 +145,25 @@ public class ApkChannelUtil {
         sum2 = sum1 + sum2;
 
         // Example: halves 0xFFFFFFFF and 0x00000001 add to 0x100000000, which masks to 0.
-        channelHash = new Long(sum2 & 0xffffffffL);
-
-        return channelHash;
+        return sum2 & 0xffffffffL;
     }
 
     /**
      * Returns the end of central directory data and its file offset, or null when the file is
      * missing or not a regular file; ZIP64 archives are rejected.
      */
-    public static Pair getSigningInfo(File apk) throws IOException, ApkSignatureSchemeV2Verifier.SignatureNotFoundException {
+    public static Pair<ByteBuffer, Long> getSigningInfo(File apk) throws IOException, ApkSignatureSchemeV2Verifier.SignatureNotFoundException {
 
         if (apk == null || !apk.exists() || !apk.isFile()) {
             return null;
         }
-        Pair signingInfo = null;
+        Pair<ByteBuffer, Long> signingInfo = null;
 
         RandomAccessFile raf = null;
         try {
             raf = new RandomAccessFile(apk, "r");
             signingInfo = ApkSignatureSchemeV2Verifier.getEocd(raf);
-            boolean zip64 = ZipUtils.isZip64EndOfCentralDirectoryLocatorPresent(raf, (Long) signingInfo.getSecond());
+            boolean zip64 = ZipUtils.isZip64EndOfCentralDirectoryLocatorPresent(raf, signingInfo.getSecond());
             if (zip64) {
                 throw new ApkSignatureSchemeV2Verifier.SignatureNotFoundException("ZIP64 APK not supported");
             }
@@ -209,14 +205,14 @@ public class ApkChannelUtil {
         RandomAccessFile raf = null;
 
         try {
-            Pair signingInfo = getSigningInfo(apk);
+            Pair<ByteBuffer, Long> signingInfo = getSigningInfo(apk);
 
             if (signingInfo != null) {
                 // The comment length field sits 20 bytes into the end of central directory record:
                 // signature, disk numbers, entry counts, central directory size and offset.
-                channelInfo.commentLengthPosition = (Long) signingInfo.getSecond() + 8 + 8 + 4;
+                channelInfo.commentLengthPosition = signingInfo.getSecond() + 8 + 8 + 4;
 
-                ByteBuffer blockBuffer = (ByteBuffer) signingInfo.getFirst();
+                ByteBuffer blockBuffer = signingInfo.getFirst();
                 // The short read here is the stored comment length, which spans the channel data
                 // appended after the original comment.
                 blockBuffer.position(8 + 8 + 4);

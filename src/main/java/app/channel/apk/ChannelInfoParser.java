@@ -29,9 +29,9 @@ public class ChannelInfoParser {
         try {
             apkRaf = new RandomAccessFile(apk, "r");
             // Find the end of central directory record and its offset in the file.
-            Pair signingInfo = ApkSignatureSchemeV2Verifier.getEocd(apkRaf);
-            ByteBuffer apkSigningBlock = (ByteBuffer) signingInfo.getFirst();
-            long apkSigningBlockOffset = (Long) signingInfo.getSecond();
+            Pair<ByteBuffer, Long> signingInfo = ApkSignatureSchemeV2Verifier.getEocd(apkRaf);
+            ByteBuffer apkSigningBlock = signingInfo.getFirst();
+            long apkSigningBlockOffset = signingInfo.getSecond();
             boolean zip64 = ZipUtils.isZip64EndOfCentralDirectoryLocatorPresent(apkRaf, apkSigningBlockOffset);
             if (zip64) {
                 throw new ApkSignatureSchemeV2Verifier.SignatureNotFoundException("ZIP64 APK not supported");
@@ -42,7 +42,7 @@ public class ChannelInfoParser {
             // Runs before the null check, so a null result from readChannelBlock throws here.
             channelInfo.channelId = channelId;
             if (channelInfo != null)
-                channelInfo.centralDirOffsetPosition = (Long) signingInfo.getSecond() + 8 + 8;
+                channelInfo.centralDirOffsetPosition = signingInfo.getSecond() + 8 + 8;
         } catch (IOException e) {
             e.printStackTrace();
             channelInfo.error = e;
@@ -76,7 +76,6 @@ public class ChannelInfoParser {
             LogUtil.e("ChannelUnit", "getChannelFileMD5Hash err");
             return null;
         }
-        Long channelHash = null;
 
         MessageDigest messagedigest = null;
         RandomAccessFile raf = null;
@@ -142,8 +141,7 @@ public class ChannelInfoParser {
             sum2 = sum2 * 0x10 + Integer.parseInt(md5str.substring(i, i + 1), 0x10);
         }
         sum2 = sum1 + sum2;
-        channelHash = new Long(sum2 & 0xffffffffL);
-        return channelHash;
+        return sum2 & 0xffffffffL;
     }
 
     // Feeds the bytes between start and end into the digest and returns how many were read.

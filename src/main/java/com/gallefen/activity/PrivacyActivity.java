@@ -302,7 +302,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
     }
 
     private void loadPrivacyPage(String url) {
-        webView = (WebView) findViewById(R.id.privacyWebView);
+        webView = findViewById(R.id.privacyWebView);
         webView.loadUrl(url);
         //设置自适应屏幕，两者合用
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); //将图片调整到适合webView的大小
@@ -339,9 +339,9 @@ public class PrivacyActivity extends GalleFenBaseActivity {
             params.dimAmount = 0.5f;
             window.setAttributes(params);
 
-            titleTv = (TextView) window.findViewById(R.id.tv_1);
-            TextView cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView agreeTv = (TextView) window.findViewById(R.id.tv_agree);
+            titleTv = window.findViewById(R.id.tv_1);
+            TextView cancelTv = window.findViewById(R.id.tv_cancel);
+            TextView agreeTv = window.findViewById(R.id.tv_agree);
 
             agreeTv.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
@@ -445,7 +445,7 @@ public class PrivacyActivity extends GalleFenBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
 
-        closeButton = (ImageButton) findViewById(R.id.close_btn);
+        closeButton = findViewById(R.id.close_btn);
 
         // The stored flag is written by savePrivacyAccepted. Once it is true, later launches skip
         // the dialog and go directly into the accepted flow.

@@ -21,7 +21,7 @@ public class WebTipsActivity extends GalleFenBaseActivity {
     private String tipsHtml;
 
     private void loadTipsPage() {
-        webView = (WebView) findViewById(R.id.privacyWebView);
+        webView = findViewById(R.id.privacyWebView);
         // The tipsHtml extra names a file under the assets folder. If the extra is missing, the
         // path ends in "null".
         webView.loadUrl("file:///android_asset/" + tipsHtml);
@@ -49,7 +49,7 @@ public class WebTipsActivity extends GalleFenBaseActivity {
         setContentView(R.layout.activity_web_tips);
         tipsHtml = getIntent().getStringExtra("tipsHtml");
 
-        closeButton = (Button) findViewById(R.id.close_btn);
+        closeButton = findViewById(R.id.close_btn);
         // The close button is the only way out, because back is swallowed below.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

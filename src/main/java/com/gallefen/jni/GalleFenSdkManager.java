@@ -251,7 +251,7 @@ public class GalleFenSdkManager {
     public void onEvent(String eventId) {
         // The argument is a JSON object. Its eventId entry names the event and is removed, so only
         // the other fields are sent as data.
-        Map<String, Object> m = (Map<String, Object>) GsonUtil.fromJson(eventId, new TypeToken<Map<String, Object>>() {
+        Map<String, Object> m = GsonUtil.fromJson(eventId, new TypeToken<Map<String, Object>>() {
         }.getType());
         String id = (String) m.get("eventId");
         m.remove("eventId");
