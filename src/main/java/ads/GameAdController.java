@@ -98,13 +98,10 @@ public class GameAdController extends AdCallbacks {
     private void updateSkipText(){
         // Shows whole seconds left, rounded up. For example, progress 0.41 with a 5 s delay gives
         // 2.05, which is shown as "3s".
-        skipText.setText("点击跳过 " + (int) Math.ceil(product(skipProgress, skipDelay)) + "s");
+        skipText.setText("点击跳过 " + (int) Math.ceil(skipProgress * skipDelay) + "s");
     }
     private float skipProgress = 1.0f;
     private float skipDelay = 5f; //delay
-    private float product(float a, float b){
-        return a * b;
-    }
     private boolean cancelled;
     private void startCountdown(){
         skipText.setVisibility(View.VISIBLE);
@@ -116,7 +113,7 @@ public class GameAdController extends AdCallbacks {
         // seconds. At a fresh start that is 1.0 * 5 = 5000 ms.
         countdownAnimator = ValueAnimator.ofFloat(skipProgress, 0.0f);
         countdownAnimator.setInterpolator(new LinearInterpolator());
-        countdownAnimator.setDuration((long) (product(skipProgress, skipDelay) * 1000));
+        countdownAnimator.setDuration((long) (skipProgress * skipDelay * 1000));
         countdownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -309,9 +306,9 @@ public class GameAdController extends AdCallbacks {
         // not an integer throws NumberFormatException and ends the loop.
         String[] ids = insertIds.split(",");
         int i = 0;
-        for (String id0 : ids) {
+        for (String entry : ids) {
             // each entry is "adId" or "adId#adType"
-            String[] split = id0.split("#");
+            String[] split = entry.split("#");
             String id = split[0];
             NativeTemplateAd item = new NativeTemplateAd();
             if(split.length > 1){

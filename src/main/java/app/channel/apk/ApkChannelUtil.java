@@ -33,16 +33,16 @@ public class ApkChannelUtil {
     public static boolean isSignedJar(File file) {
         try (JarFile jarFile = new JarFile(file)) {
             JarEntry manifest = jarFile.getJarEntry("META-INF/MANIFEST.MF");
-            JarEntry signdata = null;
-            Enumeration<JarEntry> enume = jarFile.entries();
-            while (enume.hasMoreElements()) {
-                JarEntry jarEntry = enume.nextElement();
+            JarEntry signatureEntry = null;
+            Enumeration<JarEntry> entries = jarFile.entries();
+            while (entries.hasMoreElements()) {
+                JarEntry jarEntry = entries.nextElement();
                 if (jarEntry.getName().endsWith(".SF")) {
-                    signdata = jarFile.getJarEntry(jarEntry.getName());
+                    signatureEntry = jarFile.getJarEntry(jarEntry.getName());
                     break;
                 }
             }
-            if(manifest == null || signdata == null) {
+            if(manifest == null || signatureEntry == null) {
                 return false;
             }
             return true;

@@ -152,7 +152,7 @@ public class GalleFenSDKBaseApplication extends MultiDexApplication {
         String key = AppConfig.appId;
         // Privacy consent is read from stored preferences. It defaults to false when the user has
         // never agreed.
-        Boolean isPrivacyOk = PrefStore.getInstance(this).getBoolean("isPrivacyOk", false);
+        boolean isPrivacyOk = PrefStore.getInstance(this).getBoolean("isPrivacyOk", false);
         VivoConfigInfo configInfo = new VivoConfigInfo();
         configInfo.setPassPrivacy(isPrivacyOk);
         VivoUnionSDK.initSdk(this, key, false, configInfo);
