@@ -191,7 +191,6 @@ public class HttpUtil {
 				byteArrayOutputStream.write(buffer, 0, len);
 			}
 			byteArrayOutputStream.close();
-			inputStream.close();
 			return byteArrayOutputStream.toByteArray();
 		} catch (Exception ex){
 			Log.e(TAG,ex.toString());
@@ -212,7 +211,6 @@ public class HttpUtil {
 				result += line;
 				result += "\n";
 			}
-			reader.close();
 			return result;
 		} catch (Exception ex){
 			Log.e(TAG,ex.toString());
